@@ -81,6 +81,25 @@ public class BaseHeaderActivity extends Activity {
     }
 
 
+    /**
+     * Shows the text page layout: the header with back text and image and the title, above the
+     * text in a scrolling view.
+     */
+    protected void showTextPage(int titleRes, int textRes) {
+        setContentView(R.layout.activity_text_page);
+        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.ll_header_text);
+        OnClickListener back = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        };
+        bindLeftText(headerLayout, getString(R.string.back), back);
+        bindLeftImage(headerLayout, back);
+        bindCenterTitle(headerLayout, getString(titleRes));
+        ((TextView) findViewById(R.id.tv_page_text)).setText(textRes);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

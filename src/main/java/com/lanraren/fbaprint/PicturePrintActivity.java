@@ -43,6 +43,7 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 	Bitmap bitmap=null;
 	private Button selectButton;
+	private Button photoButton;
 
 	private ImageView imageView;
 	private LinearLayout headerLayout;
@@ -207,6 +208,8 @@ public class PicturePrintActivity extends PermissionActivity implements
 		headerLayout = (LinearLayout) findViewById(R.id.ll_header_picture);
 		selectButton = (Button) findViewById(R.id.btn_select_photo);
 		selectButton.setOnClickListener(this);
+		photoButton = (Button) findViewById(R.id.btn_take_photo);
+		photoButton.setOnClickListener(this);
 
 		imageView = (ImageView) findViewById(R.id.iv_monochrome_picture);
 
@@ -433,6 +436,10 @@ public class PicturePrintActivity extends PermissionActivity implements
 			getAlbum.setType("image/*");
 			getAlbum.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(getAlbum, 2);
+		} else if (v == photoButton) {
+			Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPath)));
+			startActivityForResult(capture, 1);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lanraren.fbaprint;
 
+import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import sdk.printer.legacy.LegacyPrinter;
@@ -38,13 +39,32 @@ public class PrinterManager {
         return instance;
     }
 
+    /**
+     * Matching is by substring. "BY-480BT" is already caught by "BY" and "480". A name with a
+     * listed marker and "386" is a label printer.
+     */
+    private static boolean isLabelPrinter(String deviceName) {
+        return deviceName.contains("426") || deviceName.contains("480") || deviceName.contains("Label_printer") || deviceName.contains("BY")
+                || deviceName.contains("LTK") || deviceName.contains("P1688B") || deviceName.contains("BY-480BT") || deviceName.contains("N-6240BT")  || (deviceName.contains("OFFNOVA") && deviceName.contains("N-6140"));
+    }
+
+    /**
+     * Connects the printer that the device name picks, as close() and print() pick it; false for a
+     * name that picks none, or when the connection fails.
+     */
+    public boolean connect(BluetoothDevice device) {
+        if (isLabelPrinter(deviceName)) {
+            return beeprtPrinter.connect(device);
+        } else if (deviceName.contains("386")) {
+            return legacyPrinter.connect(device);
+        }
+        return false;
+    }
+
     public void close() {
 
-        // Matching is by substring. "BY-480BT" is already caught by "BY" and "480". A name with a
-        // listed marker and "386" goes to the Beeprt branch. Only the chosen printer is closed and
-        // set to null.
-        if (deviceName.contains("426") || deviceName.contains("480") || deviceName.contains("Label_printer") || deviceName.contains("BY")
-                || deviceName.contains("LTK") || deviceName.contains("P1688B") || deviceName.contains("BY-480BT") || deviceName.contains("N-6240BT")  || (deviceName.contains("OFFNOVA") && deviceName.contains("N-6140"))) {
+        // Only the chosen printer is closed and set to null.
+        if (isLabelPrinter(deviceName)) {
             beeprtPrinter.close();
             beeprtPrinter = null;
         }else if(deviceName.contains("386")){
@@ -62,9 +82,7 @@ public class PrinterManager {
 
         // 按当前连接的设备名选择打印实现
         String connectedName = PrinterManager.deviceName;
-        if (connectedName.contains("426") || connectedName.contains("480") || connectedName.contains("Label_printer") || connectedName.contains("BY")
-                || connectedName.contains("LTK") || connectedName.contains("P1688B") || connectedName.contains("BY-480BT") || (connectedName.contains("OFFNOVA") && connectedName.contains("N-6140"))
-                || connectedName.contains("N-6240BT")) {
+        if (isLabelPrinter(connectedName)) {
             Log.e("", "mdeviceName=========: " + connectedName);
             return beeprtPrinter.print(data, deviceName);
         } else if(connectedName.contains("386")){
