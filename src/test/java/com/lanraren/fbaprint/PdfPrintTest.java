@@ -1,0 +1,111 @@
+package com.lanraren.fbaprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.widget.TextView;
+
+import com.lanraren.fbaprint.printer.utils.PrintState;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/** Job 9: a picked PDF is rendered, browsed and printed, whole or as label pieces. */
+public class PdfPrintTest extends AppTest {
+
+    /** Serves the test's PDF as a picked document does. */
+    public static class PdfProvider extends TestProvider {
+        static File file;
+
+        @Override public String getType(Uri uri) { return "application/pdf"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    /** Two letter pages, each with a black box in its top half and one in its bottom half. */
+    private File makePdf() throws Exception {
+        File file = new File(app.getCacheDir(), "labels.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(PDRectangle.LETTER);
+                doc.addPage(page);
+                try (PDPageContentStream s = new PDPageContentStream(doc, page)) {
+                    s.addRect(100, 450, 300, 200);
+                    s.addRect(100, 100, 300, 200);
+                    s.fill();
+                }
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void clickInLatestDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void pickRenderBrowseAndPrint() throws Exception {
+        connectPrinter("BY-480BT");
+        PrinterOutput out = new PrinterOutput(PrinterManager.getInstance("BY-480BT").getBeeprtPrinter());
+        PdfProvider.file = makePdf();
+        Robolectric.setupContentProvider(PdfProvider.class, "com.lanraren.fbaprint.test");
+        PdfPrintActivity pdf = launch(PdfPrintActivity.class).get();
+        TextView pages = pdf.findViewById(R.id.tv_showpage);
+
+        click(pdf, R.id.btn_choose_pdf_file);
+        Intent chooser = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", chooser.getType());
+        shadowOf(pdf).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.lanraren.fbaprint.test/labels.pdf")));
+        assertEquals(2, PrintState.pageBitmaps.size());
+        assertEquals(1600, PrintState.pageBitmaps.get(0).getWidth());
+        assertEquals(2070, PrintState.pageBitmaps.get(0).getHeight());
+        assertEquals(0xFF000000, PrintState.pageBitmaps.get(0).getPixel(500, 700));
+        assertEquals("2/2", pages.getText().toString());
+        click(pdf, R.id.btn_pre);
+        assertEquals("1/2", pages.getText().toString());
+        click(pdf, R.id.btn_next);
+        assertEquals("2/2", pages.getText().toString());
+
+        // print: every page as a label
+        click(pdf, R.id.btn_printpdf);
+        clickInLatestDialog(R.id.btn_agree_print_opion);
+        String sent = out.await("PRINT 1", 2);
+        assertEquals(2, occurrences(sent, "PRINT 1"));
+        assertTrue(sent.startsWith("SIZE 100 mm,175 mm\r\nGAP 0 mm,0 mm\r\nSET TEAR ON\r\nSET HEAD ON\r\nSPEED 4\r\nDENSITY 8\r\nCLS\r\nBITMAP 10,10,"));
+
+        // print this, FEDEX: the second page's halves, browsed, then printed after the wake-up block
+        click(pdf, R.id.btn_printthis);
+        clickInLatestDialog(R.id.btn_agree_high_opion);
+        assertEquals(2, PrintState.printBitmaps.size());
+        assertEquals(800, PrintState.printBitmaps.get(0).getWidth());
+        assertEquals("2/2", pages.getText().toString());
+        click(pdf, R.id.btn_pre);
+        assertEquals("1/2", pages.getText().toString());
+        int before = out.bytes().length;
+        click(pdf, R.id.btn_printpdf);
+        clickInLatestDialog(R.id.btn_agree_print_opion);
+        sent = out.await("PRINT 1", 4).substring(before);
+        assertEquals(2, occurrences(sent, "PRINT 1"));
+        assertTrue(sent.startsWith("\0\0\0\0\0\0\0\0\0\0\0\0SIZE 100 mm,175 mm\r\n"));
+    }
+}
