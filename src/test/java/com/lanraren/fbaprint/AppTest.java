@@ -63,7 +63,7 @@ public abstract class AppTest {
     }
 
     /** Pairs a printer of that name with Bluetooth on, and taps it in the connect screen. */
-    BluetoothDevice connectPrinter(String name) {
+    SettingActivity connectPrinter(String name) {
         grantPermissions();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -73,7 +73,7 @@ public abstract class AppTest {
         SettingActivity setting = launch(SettingActivity.class).get();
         ListView list = setting.findViewById(R.id.lv_printers);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return device;
+        return setting;
     }
 
     /** Reads what reaches the printer's Bluetooth socket, on a thread of its own. */

@@ -22,7 +22,8 @@ public class ConnectTest extends AppTest {
         ActivityController<MainActivity> home = launch(MainActivity.class);
         home.pause().stop();
 
-        connectPrinter("BY-480BT");
+        SettingActivity setting = connectPrinter("BY-480BT");
+        assertEquals("BY-480BT", ((android.widget.ListView) setting.findViewById(R.id.lv_printers)).getAdapter().getItem(0));
         String connected = app.getString(R.string.connected) + "BY-480BT";
         assertTrue(SettingActivity.isConnected && SettingActivity.connected && SettingActivity.w);
         assertEquals("BY-480BT", SettingActivity.printerName);

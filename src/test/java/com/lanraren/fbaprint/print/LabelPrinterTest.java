@@ -2,9 +2,9 @@ package com.lanraren.fbaprint.print;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static com.lanraren.fbaprint.printer.utils.BitmapUtilsTest.white;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.beeprt.BeeprtPrinter;
 
@@ -35,15 +35,9 @@ public class LabelPrinterTest {
     private final LabelPrinter printer = new LabelPrinter(RuntimeEnvironment.getApplication()) {
     };
 
-    private static Bitmap page(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.WHITE);
-        return b;
-    }
-
     @Test
     public void labelJobFitsThePageToALabelOfTheGivenHeight() {
-        printer.printLabel(label, page(800, 1200), 110, 3, 9);
+        printer.printLabel(label, white(800, 1200), 110, 3, 9);
         assertEquals(10, sent.size());
         assertEquals("\0\0\0\0\0\0\0\0\0\0\0\0", sent.get(0));
         assertEquals("SIZE 100 mm,110 mm\r\n", sent.get(1));
@@ -57,7 +51,7 @@ public class LabelPrinterTest {
 
     @Test
     public void fastJobLeavesOutTheWakeUpBlock() {
-        printer.printLabelFast(label, page(1600, 2070), 175, 4, 8);
+        printer.printLabelFast(label, white(1600, 2070), 175, 4, 8);
         assertEquals(9, sent.size());
         assertEquals("SIZE 100 mm,175 mm\r\n", sent.get(0));
         assertEquals("BITMAP 10,10,98,1009,0,", sent.get(7).substring(0, 23));
@@ -73,7 +67,7 @@ public class LabelPrinterTest {
                 return true;
             }
         };
-        printer.printBitmap(legacy, page(300, 200));
+        printer.printBitmap(legacy, white(300, 200));
         assertArrayEquals(new int[]{10, 10, 300, 200}, args);
     }
 }
