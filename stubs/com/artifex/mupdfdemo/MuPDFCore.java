@@ -44,8 +44,7 @@ public class MuPDFCore {
             PDRectangle box = document.getPage(page).getMediaBox();
             BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = image.createGraphics();
-            g.setColor(Color.WHITE);
-            g.fillRect(0, 0, patchW, patchH);
+            g.setBackground(Color.WHITE);
             g.translate(-patchX, -patchY);
             renderer.renderPageToGraphics(page, g, pageW / box.getWidth(), pageH / box.getHeight());
             g.dispose();

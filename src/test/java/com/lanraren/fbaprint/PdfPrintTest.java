@@ -80,6 +80,7 @@ public class PdfPrintTest extends AppTest {
         assertEquals(1600, PrintState.pageBitmaps.get(0).getWidth());
         assertEquals(2070, PrintState.pageBitmaps.get(0).getHeight());
         assertEquals(0xFF000000, PrintState.pageBitmaps.get(0).getPixel(500, 700));
+        assertEquals(0xFFFFFFFF, PrintState.pageBitmaps.get(0).getPixel(500, 1100)); // between the boxes
         assertEquals("2/2", pages.getText().toString());
         click(pdf, R.id.btn_pre);
         assertEquals("1/2", pages.getText().toString());
@@ -107,5 +108,13 @@ public class PdfPrintTest extends AppTest {
         sent = out.await("PRINT 1", 4).substring(before);
         assertEquals(2, occurrences(sent, "PRINT 1"));
         assertTrue(sent.startsWith("\0\0\0\0\0\0\0\0\0\0\0\0SIZE 100 mm,175 mm\r\n"));
+
+        // print this, LAZADA: the first page cropped to its two boxes (x 100-400 pt, y 142-692 pt from the top)
+        click(pdf, R.id.btn_printthis);
+        clickInLatestDialog(R.id.radioButton_LAZADA);
+        clickInLatestDialog(R.id.btn_agree_high_opion);
+        assertEquals(1, PrintState.printBitmaps.size());
+        assertEquals(784, PrintState.printBitmaps.get(0).getWidth(), 2);
+        assertEquals(1437, PrintState.printBitmaps.get(0).getHeight(), 2);
     }
 }
