@@ -86,7 +86,7 @@ public class PrinterManager {
             Log.e("", "mdeviceName=========: " + connectedName);
             return beeprtPrinter.print(data, deviceName);
         } else if(connectedName.contains("386")){
-            return legacyPrinter.print(deviceName);
+            return legacyPrinter.print(data);
         }
         // An unrecognised device name prints nothing and returns false.
         return false;

@@ -24,7 +24,7 @@ public class ConnectTest extends AppTest {
 
         SettingActivity setting = connectPrinter("BY-480BT");
         assertEquals("BY-480BT", ((android.widget.ListView) setting.findViewById(R.id.lv_printers)).getAdapter().getItem(0));
-        String connected = app.getString(R.string.connected) + "BY-480BT";
+        String connected = "Connected: BY-480BT";
         assertTrue(SettingActivity.isConnected && SettingActivity.connected && SettingActivity.w);
         assertEquals("BY-480BT", SettingActivity.printerName);
         assertEquals("BY-480BT", SettingActivity.deviceModels);
@@ -60,6 +60,14 @@ public class ConnectTest extends AppTest {
         assertTrue(PrinterManager.getInstance("N-6240BT").print("SHIP-TO", "N-6240BT"));
         assertTrue(out.await("SHIP-TO", 1).contains("SHIP-TO"));
         assertFalse(PrinterManager.getInstance("Headphones").print("SHIP-TO", "Headphones"));
+    }
+
+    @Test
+    public void printerManagerSendsTheDataToA386Printer() throws Exception {
+        connectPrinter("Printer 386");
+        PrinterOutput out = new PrinterOutput(PrinterManager.getInstance("Printer 386").getLegacyPrinter());
+        assertTrue(PrinterManager.getInstance("Printer 386").print("ORDER 5678", "Printer 386"));
+        assertEquals("ORDER 5678\n", out.await("ORDER 5678", 1));
     }
 
     @Test
