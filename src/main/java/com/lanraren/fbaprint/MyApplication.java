@@ -11,7 +11,7 @@ public class MyApplication extends Application {
     public static MyApplication instance;
 
     /**
-     * Creates an instance on the first call. Later calls return that same object.
+     * The running application, which onCreate stores; only a call before that creates an instance.
      */
     public static MyApplication getInstance() {
         if (null == instance) {
@@ -22,6 +22,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         Context context = getApplicationContext();
         //获取context

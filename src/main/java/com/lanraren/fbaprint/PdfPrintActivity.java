@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -181,7 +180,11 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                 InputStream is = resolver.openInputStream(srcUri);
                 File cacheFile = new File(context.getExternalCacheDir().getAbsolutePath(), displayName);
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                FileUtils.copy(is, fos);
+                byte[] buffer = new byte[2048];
+                int n;
+                while ((n = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, n);
+                }
                 file = cacheFile;
                 fos.close();
                 is.close();
@@ -215,9 +218,10 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
 
     //显示打印选项对话框
     private void showPrintOptionsDialog() {
-        // The processed bitmaps win when present, otherwise the raw pages are counted; the result
-        // is kept in pageNumber and caps the last page index in printRange and printAll.
-        int count = PrintState.printBitmaps.size() == 0 ? PrintState.pageBitmaps.size() : PrintState.printBitmaps.size();
+        // After print-this the processed bitmaps are counted (printRange prints them), otherwise the
+        // raw pages (printAll prints them); the result is kept in pageNumber and caps the last page
+        // index in printRange and printAll.
+        int count = isPrintThisClick ? PrintState.printBitmaps.size() : PrintState.pageBitmaps.size();
         pageNumber = count;
         LayoutInflater inflater = LayoutInflater.from(this);
         View options_view = inflater.inflate(R.layout.print_option_dialog_layout, null, false);
@@ -256,10 +260,13 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         agreePrint_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!allNumbers(startPageEdit, endPageEdit, densityEdit, speedEdit, copiesEdit)) {
+                    return;
+                }
                 Toast.makeText(PdfPrintActivity.this, R.string.ready_print, Toast.LENGTH_SHORT).show();
-                // The flag is set by the print-this button and cleared only on this path, so the
-                // next confirm after a print-this visit prints the processed printBitmaps, while
-                // any other confirm prints every page.
+                // The flag is set by the print-this button and cleared on this path and when a new
+                // file is chosen, so the next confirm after a print-this visit prints the processed
+                // printBitmaps, while any other confirm prints every page.
                 if(isPrintThisClick){
                     printRange();
                     isPrintThisClick = false;
@@ -381,12 +388,13 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     return;
                 }
                 pageImageView.setImageBitmap(PrintState.printBitmaps.get(0));
-                pageCountText.setText(PrintState.printBitmaps.size() + "/" + PrintState.printBitmaps.size());
+                pageCountText.setText("1/" + PrintState.printBitmaps.size());
                 pageCount = PrintState.printBitmaps.size();
+                currentCount = 0;
 
                 // From here on the previous and next buttons browse PrintState.printBitmaps
                 // instead of the page previews, because these listeners replace the activity's own
-                // onClick for both buttons and nothing shown here restores it.
+                // onClick for both buttons until the next file is chosen.
                 previousButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -488,9 +496,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     isPrinting = true;
                     if (SettingActivity.connected) {
                         if (PrintState.printBitmaps != null) {
-                            // These fields come from the print-options dialog and must hold
-                            // integers; Integer.parseInt throws NumberFormatException on empty or
-                            // non-numeric text.
+                            // These fields come from the print-options dialog, whose confirm
+                            // checked that they hold integers.
                             int copies = Integer.parseInt(copiesEdit.getText().toString());
                             int density = Integer.parseInt(densityEdit.getText().toString());
                             int speed = Integer.parseInt(speedEdit.getText().toString());
@@ -774,7 +781,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     // From O on the download is copied into the external cache and the copy's path
                     // is returned.
                     File file = PdfPrintActivity.copyContentToCache(context, uri);
-                    return file.getPath();
+                    return file == null ? null : file.getPath();
                 }
 
             } else if (isMediaDocument(uri)) {
@@ -798,7 +805,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                         split[1]
                 };
                 File file = PdfPrintActivity.copyContentToCache(context, uri);
-                return file.getPath();
+                return file == null ? null : file.getPath();
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {//MediaStore（and general）
             //如果是内容类型的Uri，则使用普通方法处理
@@ -886,6 +893,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     core = new MuPDFCore(this, path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    core = null;
                 }
                 if (core == null) {
                     Log.e(TAG, "core is null");
@@ -930,6 +938,10 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     // leaves no stale preview pages to print.
                     PrintState.printBitmaps.clear();
                     PrintState.pageBitmaps.clear();
+                    // The buttons browse, and print prints, the pages again, not the cleared pieces.
+                    previousButton.setOnClickListener(this);
+                    nextButton.setOnClickListener(this);
+                    isPrintThisClick = false;
                     Intent intentPdf = new Intent(Intent.ACTION_GET_CONTENT);
                     intentPdf.setType("application/pdf");
                     intentPdf.addCategory(Intent.CATEGORY_OPENABLE);
@@ -982,14 +994,14 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                     }
                     break;
                 case R.id.btn_printthis:
-                    // This button does not print by itself: it sets the flag even when no printer
-                    // is connected, and opens the layout dialog that builds
-                    // PrintState.printBitmaps for the following print-options confirm.
-                    isPrintThisClick = true;
+                    // This button does not print by itself: it sets the flag and opens the layout
+                    // dialog that builds PrintState.printBitmaps for the following print-options
+                    // confirm.
                     if (SettingActivity.connected) {
                         if (path == null) {
                             Toast.makeText(this, R.string.to_select_pdf, Toast.LENGTH_SHORT).show();
                         } else {
+                            isPrintThisClick = true;
                             showHighOptionDialog();
                         }
                     } else {

@@ -11,9 +11,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -205,6 +207,22 @@ public class PermissionActivity extends Activity {
 
             }
         }
+    }
+
+    /**
+     * True when every print option field holds a whole number; otherwise says so in a toast and
+     * gives false, so nothing is sent.
+     */
+    protected boolean allNumbers(EditText... fields) {
+        for (EditText field : fields) {
+            try {
+                Integer.parseInt(field.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.enter_number, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -154,7 +154,9 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 			@Override
 			public void onClick(View v) {
-
+				if (!allNumbers(copiesEdit, speedEdit, densityEdit)) {
+					return;
+				}
 				Toast.makeText(PicturePrintActivity.this, R.string.start_print, Toast.LENGTH_SHORT).show();
 				sendPrintCommands();
 
@@ -267,7 +269,7 @@ public class PicturePrintActivity extends PermissionActivity implements
 	}
 
 	/**
-	 * Each field must hold an integer, because parseInt throws on empty or non-numeric text. Speed
+	 * Each field holds an integer, checked before this runs by allNumbers. Speed
 	 * is clamped to 1..8 and density to 0..15, but copies is not clamped, so zero or a negative
 	 * count sends nothing.
 	 */

@@ -2,6 +2,7 @@ package com.lanraren.fbaprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class HomeTest extends AppTest {
         System.out.println("Home screen: status \"" + tips + "\"; carousel pages " + pager.getAdapter().getCount()
                 + "; dialog \"" + shadowOf(tip).getMessage() + "\"; opened " + terms.getComponent().getShortClassName());
 
+        assertSame(app, MyApplication.getInstance());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.disconnectstatu), tips);
         assertEquals(app.getString(R.string.new_dialog_tip), shadowOf(tip).getMessage().toString());

@@ -1,13 +1,17 @@
 package com.lanraren.fbaprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanraren.fbaprint.printer.utils.PrintState;
@@ -19,6 +23,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,20 +67,23 @@ public class PdfPrintTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    @Test
-    public void pickRenderBrowseAndPrint() throws Exception {
-        connectPrinter("BY-480BT");
-        PrinterOutput out = new PrinterOutput(PrinterManager.getInstance("BY-480BT").getBeeprtPrinter());
-        PdfProvider.file = makePdf();
-        Robolectric.setupContentProvider(PdfProvider.class, "com.lanraren.fbaprint.test");
-        PdfPrintActivity pdf = launch(PdfPrintActivity.class).get();
-        TextView pages = pdf.findViewById(R.id.tv_showpage);
-
+    private static void pick(PdfPrintActivity pdf) {
         click(pdf, R.id.btn_choose_pdf_file);
         Intent chooser = shadowOf(pdf).getNextStartedActivityForResult().intent;
         assertEquals("application/pdf", chooser.getType());
         shadowOf(pdf).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.lanraren.fbaprint.test/labels.pdf")));
+    }
+
+    @Test
+    public void pickRenderBrowseAndPrint() throws Exception {
+        grantPermissions();
+        PdfProvider.file = makePdf();
+        Robolectric.setupContentProvider(PdfProvider.class, "com.lanraren.fbaprint.test");
+        PdfPrintActivity pdf = launch(PdfPrintActivity.class).get();
+        TextView pages = pdf.findViewById(R.id.tv_showpage);
+
+        pick(pdf);
         assertEquals(2, PrintState.pageBitmaps.size());
         assertEquals(1600, PrintState.pageBitmaps.get(0).getWidth());
         assertEquals(2070, PrintState.pageBitmaps.get(0).getHeight());
@@ -87,8 +95,17 @@ public class PdfPrintTest extends AppTest {
         click(pdf, R.id.btn_next);
         assertEquals("2/2", pages.getText().toString());
 
-        // print: every page as a label
+        // print this while offline opens no layout; after connecting, print prints every page as a
+        // label, once every field holds a number
+        click(pdf, R.id.btn_printthis);
+        connectPrinter("BY-480BT");
+        PrinterOutput out = new PrinterOutput(PrinterManager.getInstance("BY-480BT").getBeeprtPrinter());
         click(pdf, R.id.btn_printpdf);
+        EditText copies = ShadowDialog.getLatestDialog().findViewById(R.id.copies);
+        copies.setText("");
+        clickInLatestDialog(R.id.btn_agree_print_opion);
+        assertEquals(app.getString(R.string.enter_number), ShadowToast.getTextOfLatestToast());
+        copies.setText("1");
         clickInLatestDialog(R.id.btn_agree_print_opion);
         String sent = out.await("PRINT 1", 2);
         assertEquals(2, occurrences(sent, "PRINT 1"));
@@ -99,9 +116,9 @@ public class PdfPrintTest extends AppTest {
         clickInLatestDialog(R.id.btn_agree_high_opion);
         assertEquals(2, PrintState.printBitmaps.size());
         assertEquals(800, PrintState.printBitmaps.get(0).getWidth());
-        assertEquals("2/2", pages.getText().toString());
-        click(pdf, R.id.btn_pre);
         assertEquals("1/2", pages.getText().toString());
+        click(pdf, R.id.btn_next);
+        assertEquals("2/2", pages.getText().toString());
         int before = out.bytes().length;
         click(pdf, R.id.btn_printpdf);
         clickInLatestDialog(R.id.btn_agree_print_opion);
@@ -116,5 +133,20 @@ public class PdfPrintTest extends AppTest {
         assertEquals(1, PrintState.printBitmaps.size());
         assertEquals(784, PrintState.printBitmaps.get(0).getWidth(), 2);
         assertEquals(1437, PrintState.printBitmaps.get(0).getHeight(), 2);
+
+        // its print, then print: every page again, not as many as there were pieces
+        click(pdf, R.id.btn_printpdf);
+        clickInLatestDialog(R.id.btn_agree_print_opion);
+        out.await("PRINT 1", 5);
+        click(pdf, R.id.btn_printpdf);
+        assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.endpage)).getText().toString());
+        clickInLatestDialog(R.id.btn_agree_print_opion);
+        assertEquals(7, occurrences(out.await("PRINT 1", 7), "PRINT 1"));
+
+        // a new file: previous and next browse its pages again
+        pick(pdf);
+        click(pdf, R.id.btn_pre);
+        ImageView shown = pdf.findViewById(R.id.iv_showpdf);
+        assertSame(PrintState.pageBitmaps.get(0), ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 }

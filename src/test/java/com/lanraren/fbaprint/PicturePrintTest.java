@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +34,11 @@ public class PicturePrintTest extends AppTest {
         }
         ShadowAlertDialog.getLatestAlertDialog().findViewById(cutChoice).performClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        EditText copies = options.findViewById(R.id.copies);
+        copies.setText("");
+        options.findViewById(R.id.btn_agree_print_opion).performClick();
+        assertEquals(app.getString(R.string.enter_number), ShadowToast.getTextOfLatestToast());
+        copies.setText("1");
         options.findViewById(R.id.btn_agree_print_opion).performClick();
     }
 
