@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,6 +45,8 @@ public class PdfPrintTest extends AppTest {
         }
     }
 
+    private static final String PICKED = "content://com.lanraren.fbaprint.test/labels.pdf";
+
     /** Two letter pages, each with a black box in its top half and one in its bottom half. */
     private File makePdf() throws Exception {
         File file = new File(app.getCacheDir(), "labels.pdf");
@@ -67,12 +73,12 @@ public class PdfPrintTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    private static void pick(PdfPrintActivity pdf) {
+    private static void pick(PdfPrintActivity pdf, String uri) {
         click(pdf, R.id.btn_choose_pdf_file);
         Intent chooser = shadowOf(pdf).getNextStartedActivityForResult().intent;
         assertEquals("application/pdf", chooser.getType());
         shadowOf(pdf).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.lanraren.fbaprint.test/labels.pdf")));
+                new Intent().setData(Uri.parse(uri)));
     }
 
     @Test
@@ -83,7 +89,7 @@ public class PdfPrintTest extends AppTest {
         PdfPrintActivity pdf = launch(PdfPrintActivity.class).get();
         TextView pages = pdf.findViewById(R.id.tv_showpage);
 
-        pick(pdf);
+        pick(pdf, PICKED);
         assertEquals(2, PrintState.pageBitmaps.size());
         assertEquals(1600, PrintState.pageBitmaps.get(0).getWidth());
         assertEquals(2070, PrintState.pageBitmaps.get(0).getHeight());
@@ -144,9 +150,34 @@ public class PdfPrintTest extends AppTest {
         assertEquals(7, occurrences(out.await("PRINT 1", 7), "PRINT 1"));
 
         // a new file: previous and next browse its pages again
-        pick(pdf);
+        pick(pdf, PICKED);
         click(pdf, R.id.btn_pre);
         ImageView shown = pdf.findViewById(R.id.iv_showpdf);
         assertSame(PrintState.pageBitmaps.get(0), ((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    /** A file from the downloads' documents provider is copied to the cache first; a failed copy loads nothing. */
+    @Test
+    public void aDownloadIsCopiedBeforeItLoads() throws Exception {
+        grantPermissions();
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = app.getPackageName();
+        downloads.name = PdfProvider.class.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(PdfProvider.class, downloads.authority);
+        PdfPrintActivity pdf = launch(PdfPrintActivity.class).get();
+
+        PdfProvider.file = new File(app.getCacheDir(), "missing.pdf");
+        pick(pdf, "content://" + downloads.authority + "/document/42");
+        assertEquals(app.getString(R.string.path_is_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PrintState.pageBitmaps.size());
+
+        PdfProvider.file = makePdf();
+        pick(pdf, "content://" + downloads.authority + "/document/42");
+        assertEquals(2, PrintState.pageBitmaps.size());
+        assertEquals(0xFF000000, PrintState.pageBitmaps.get(0).getPixel(500, 700));
     }
 }
