@@ -180,14 +180,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                 InputStream is = resolver.openInputStream(srcUri);
                 File cacheFile = new File(context.getExternalCacheDir().getAbsolutePath(), displayName);
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                byte[] buffer = new byte[2048];
-                int n;
-                while ((n = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, n);
-                }
+                copyStream(is, fos);
                 file = cacheFile;
-                fos.close();
-                is.close();
             }
             catch (IOException e)
             {
@@ -656,7 +650,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
      * Both streams passed in are closed in every case, including on failure, so callers must not
      * use them afterwards.
      */
-    public int copyStream(InputStream input, OutputStream output) throws IOException {
+    public static int copyStream(InputStream input, OutputStream output) throws IOException {
 
         int BUFFER_SIZE = 2048;
         byte[] buffer = new byte[BUFFER_SIZE];
