@@ -34,10 +34,10 @@ public class AboutActivity extends com.lanraren.fbaprint.PermissionActivity {
         ButterKnife.bind(this);
         headerLayout = (LinearLayout) findViewById(R.id.ll_header_about);
         // Runs after headerLayout is found, since every header helper is given that layout.
-        showPermissionExplanation();
+        setupHeader();
     }
 
-    private void showPermissionExplanation() {
+    private void setupHeader() {
 
        // The back text and the back image both just finish this screen.
        bindLeftText(headerLayout, getString(R.string.back), new View.OnClickListener() {

@@ -67,16 +67,16 @@ public class BaseHeaderActivity extends Activity {
      * 使左上角的文字可见，并且监听点击事件
      */
     public void bindLeftText(LinearLayout view, String text, OnClickListener clickListener) {
-        TextView leftImage = view.findViewById(R.id.tv_headerview_left_text);
+        TextView leftText = view.findViewById(R.id.tv_headerview_left_text);
         // Shares the static connectedView with bindCenterTitle. The last call of either wins.
         connectedView = view.findViewById(R.id.tv_headerview_connected);
         if(TextUtils.isEmpty(text)){
-            leftImage.setText("");
+            leftText.setText("");
         }else{
-            leftImage.setText(text);
+            leftText.setText(text);
         }
         if(clickListener != null) {
-            leftImage.setOnClickListener(clickListener);
+            leftText.setOnClickListener(clickListener);
         }
     }
 

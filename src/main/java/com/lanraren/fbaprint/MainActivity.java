@@ -38,7 +38,7 @@ public class MainActivity extends PermissionActivity {
      * Static, so it outlives single activities within the process. onCreate only ever moves it
      * from 0 to 1.
      */
-    private static int i = 0;
+    private static int launchCount = 0;
     private int pageWidth;
     public static TextView tipsText;
     private BluetoothAdapter bluetoothAdapter;
@@ -48,11 +48,11 @@ public class MainActivity extends PermissionActivity {
      * The "First" flag defaults to true. It is committed as false before UserTermsActivity starts,
      * so the terms screen opens on the first launch only.
      */
-    private void showPermissionExplanation() {
+    private void showTermsOnFirstRun() {
         android.content.SharedPreferences preferences = getSharedPreferences(
                 "FirstRun", 0);
-        Boolean user_first = preferences.getBoolean("First", true);// 第一个参数为key,第二个参数为默认值
-        if (user_first) {// 第一次
+        boolean firstRun = preferences.getBoolean("First", true);// 第一个参数为key,第二个参数为默认值
+        if (firstRun) {// 第一次
             preferences.edit().putBoolean("First", false).commit();
             startActivity(new Intent(this, UserTermsActivity.class));
         }
@@ -110,7 +110,7 @@ public class MainActivity extends PermissionActivity {
         // GET读取文本信息
         String name = sharedPreferences.getString("name", "");
 
-        if(i == 0){
+        if(launchCount == 0){
             if(!name.isEmpty()){
             }
 
@@ -118,7 +118,7 @@ public class MainActivity extends PermissionActivity {
         // Adapter states other than ON and OFF leave the status text as it was.
         switch (bluetoothAdapter.getState()) {
             case BluetoothAdapter.STATE_ON:
-                if (SettingActivity.w) {
+                if (SettingActivity.printerConnected) {
                     // && binds tighter than ||. The non-empty test therefore guards only "BY", and
                     // "OFFNOVA" must appear together with "N-6140". "OFFNOVA N-6140" matches, a
                     // bare "N-6140" does not.
@@ -143,7 +143,7 @@ public class MainActivity extends PermissionActivity {
 
                     }
                 } else {
-                    if (!SettingActivity.w) {
+                    if (!SettingActivity.printerConnected) {
                         tipsText.setText(getString(R.string.disconnectstatu));
 
                     }
@@ -251,8 +251,8 @@ public class MainActivity extends PermissionActivity {
         refreshConnectionStatus();
         setupPages();
         showNewTipDialog();
-        if(i == 0){
-            i++;
+        if(launchCount == 0){
+            launchCount++;
 
         }
         // Paired with the unregister in onDestroy.
@@ -289,7 +289,7 @@ public class MainActivity extends PermissionActivity {
 
         viewPager.setAdapter(new ImagePagerAdapter(pageImages));
         // Runs last, so the terms screen opens on top of a fully built home screen.
-        showPermissionExplanation();
+        showTermsOnFirstRun();
 
     }
 
@@ -313,11 +313,11 @@ public class MainActivity extends PermissionActivity {
     public void onShowEventMessage(TextHolder event) {
         // The received text is saved under "name" in "data", which is where
         // refreshConnectionStatus reads the device name.
-        SettingActivity.x = event.getText();
-        Log.e("MainActivity", SettingActivity.x);
+        SettingActivity.lastPrinterName = event.getText();
+        Log.e("MainActivity", SettingActivity.lastPrinterName);
         SharedPreferences sharedPreferences = getSharedPreferences("data", 0); //私有数据
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
-        editor.putString("name", SettingActivity.x);
+        editor.putString("name", SettingActivity.lastPrinterName);
         editor.commit();
 
 

@@ -33,10 +33,10 @@ public class MyApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
 
-        // onTerminate and onLowMemory both release the print resources and set SettingActivity.w
+        // onTerminate and onLowMemory both release the print resources and set SettingActivity.printerConnected
         // to false.
         PrintState.ResourceCleaner.release();
-        SettingActivity.w = false;
+        SettingActivity.printerConnected = false;
     }
 
     //onLowMemory()：当系统的内存很低时会调用。
@@ -46,6 +46,6 @@ public class MyApplication extends Application {
 
         Log.e("MyApplication","onLowMemory:后台进程被杀了");
         PrintState.ResourceCleaner.release();
-        SettingActivity.w = false;
+        SettingActivity.printerConnected = false;
     }
 }

@@ -77,7 +77,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
     /**
      * Scratch list reused by both print jobs; it is cleared at the start of each job.
      */
-    private List<Bitmap> array = new ArrayList<>();
+    private List<Bitmap> jobBitmaps = new ArrayList<>();
     private String TAG = "PdfPrintActivity";
     private String path = null;
     private PrinterManager connectionManager;
@@ -218,19 +218,19 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         int count = isPrintThisClick ? PrintState.printBitmaps.size() : PrintState.pageBitmaps.size();
         pageNumber = count;
         LayoutInflater inflater = LayoutInflater.from(this);
-        View options_view = inflater.inflate(R.layout.print_option_dialog_layout, null, false);
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(options_view).create();
-        startPageEdit = options_view.findViewById(R.id.startpage);
-        endPageEdit = options_view.findViewById(R.id.endpage);
+        View optionsView = inflater.inflate(R.layout.print_option_dialog_layout, null, false);
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(optionsView).create();
+        startPageEdit = optionsView.findViewById(R.id.startpage);
+        endPageEdit = optionsView.findViewById(R.id.endpage);
         endPageEdit.setText(String.valueOf(count));
-        densityEdit = options_view.findViewById(R.id.denstiy);
-        speedEdit = options_view.findViewById(R.id.speed);
-        copiesEdit = options_view.findViewById(R.id.copies);
-        pageNumberText = options_view.findViewById(R.id.pagenumber);
+        densityEdit = optionsView.findViewById(R.id.denstiy);
+        speedEdit = optionsView.findViewById(R.id.speed);
+        copiesEdit = optionsView.findViewById(R.id.copies);
+        pageNumberText = optionsView.findViewById(R.id.pagenumber);
         pageNumberText.setText(String.valueOf(count));
-        Button canclPrint_button = (Button) options_view.findViewById(R.id.btn_cancel_print_opion);
-        Button agreePrint_button = (Button) options_view.findViewById(R.id.btn_agree_print_opion);
-        RadioGroup title_rg = (RadioGroup) options_view.findViewById(R.id.radioGroup_print);
+        Button cancelButton = (Button) optionsView.findViewById(R.id.btn_cancel_print_opion);
+        Button agreeButton = (Button) optionsView.findViewById(R.id.btn_agree_print_opion);
+        RadioGroup printTypeGroup = (RadioGroup) optionsView.findViewById(R.id.radioGroup_print);
         // printerType is 1 when the connected model string contains any of these substrings, which
         // sends jobs through the label path; every other model, and an empty model string, uses
         // the legacy bitmap path.
@@ -244,14 +244,14 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                         || SettingActivity.deviceModels.contains("BY-480BT")
                         ||(SettingActivity.deviceModels.contains("OFFNOVA") && SettingActivity.deviceModels.contains("N-6140"))
                         ||SettingActivity.deviceModels.contains("N-6240BT")) ? 1 : 0;
-        canclPrint_button.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
 
-        agreePrint_button.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!allNumbers(startPageEdit, endPageEdit, densityEdit, speedEdit, copiesEdit)) {
@@ -270,7 +270,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                 alertDialog.dismiss();
             }
         });
-        title_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        printTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             }
@@ -281,20 +281,20 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
     //显示印选项对话框2
     private void showHighOptionDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View options_view = inflater.inflate(R.layout.high_opinion_dialog_layout, null, false);
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(options_view).create();
+        View optionsView = inflater.inflate(R.layout.high_opinion_dialog_layout, null, false);
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(optionsView).create();
         // The type is reset every time the dialog opens, so confirming without touching the radio
         // group processes as type 0.
         PrintState.pdfType = 0;
-        Button cancle_button = (Button) options_view.findViewById(R.id.btn_cancel_high_opion);
-        Button agree_button = (Button) options_view.findViewById(R.id.btn_agree_high_opion);
-        cancle_button.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) optionsView.findViewById(R.id.btn_cancel_high_opion);
+        Button agreeButton = (Button) optionsView.findViewById(R.id.btn_agree_high_opion);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        agree_button.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrintState.optionsApplied = true;
@@ -420,9 +420,9 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
             }
         });
 
-        RadioGroup title_rg = (RadioGroup) options_view.findViewById(R.id.radioGroup_gender);
-        LinearLayout layout = (LinearLayout) options_view.findViewById(R.id.pdfTypeLinear);
-        title_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup pdfTypeGroup = (RadioGroup) optionsView.findViewById(R.id.radioGroup_gender);
+        LinearLayout layout = (LinearLayout) optionsView.findViewById(R.id.pdfTypeLinear);
+        pdfTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int pdfType;
@@ -442,7 +442,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                 PrintState.pdfType = pdfType;
             }
         });
-        RadioGroup blankedge = options_view.findViewById(R.id.blankedge);
+        RadioGroup blankedge = optionsView.findViewById(R.id.blankedge);
         blankedge.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -513,10 +513,10 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                             } else {
                                 endIndex = tempEndIndex;
                             }
-                            array.clear();
+                            jobBitmaps.clear();
                             for (int i = 0; i < pageNumber; i++) {
-                                array.add(PrintState.printBitmaps.get(i));
-                                Log.e(TAG, "tempList.size= " + array.size());
+                                jobBitmaps.add(PrintState.printBitmaps.get(i));
+                                Log.e(TAG, "tempList.size= " + jobBitmaps.size());
                             }
                             // Each copy prints the whole range in order before the next copy
                             // starts, so copies come out collated; copies of 0 or less print
@@ -528,13 +528,13 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                                         // Type 0 jobs pass 175 and all other types pass 110 to the
                                         // label call.
                                         if (PrintState.pdfType == 0) {
-                                            labelPrinter.printLabel(PrintState.ResourceCleaner.getBeeprtPrinter(), array.get(i), 175, speed,density);
+                                            labelPrinter.printLabel(PrintState.ResourceCleaner.getBeeprtPrinter(), jobBitmaps.get(i), 175, speed,density);
                                         } else {
-                                            labelPrinter.printLabel(PrintState.ResourceCleaner.getBeeprtPrinter(), array.get(i), 110, speed,density);
+                                            labelPrinter.printLabel(PrintState.ResourceCleaner.getBeeprtPrinter(), jobBitmaps.get(i), 110, speed,density);
                                         }
                                         Log.e(TAG, "pl.labelTspl printerType == 0x01");
                                     } else {
-                                        labelPrinter.printBitmap(PrintState.ResourceCleaner.getLegacyPrinter(), array.get(i));
+                                        labelPrinter.printBitmap(PrintState.ResourceCleaner.getLegacyPrinter(), jobBitmaps.get(i));
                                         Log.e(TAG, "pl.labelTspl printerType == 0x00");
                                     }
                                 }
@@ -579,8 +579,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                         if (isRemoveBlankEdge) {
                             for (int i = 0; i < PrintState.pageBitmaps.size(); i++) {
                                 Bitmap bitmap = PrintState.pageBitmaps.get(i);
-                                Bitmap bitmap1 = BitmapUtils.trimBlankEdge(bitmap);
-                                PrintState.printBitmaps.add(bitmapScaler.scale(bitmap1, 800, 1200));
+                                Bitmap trimmed = BitmapUtils.trimBlankEdge(bitmap);
+                                PrintState.printBitmaps.add(bitmapScaler.scale(trimmed, 800, 1200));
                             }
                         }
 
@@ -602,12 +602,12 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                             } else {
                                 endIndex = tempEndIndex;
                             }
-                            array.clear();
+                            jobBitmaps.clear();
                             // The pages sent to the printer are always taken from
                             // PrintState.pageBitmaps, not from the printBitmaps rebuilt above.
                             for (int i = 0; i < PrintState.pageBitmaps.size(); i++) {
-                                array.add(PrintState.pageBitmaps.get(i));
-                                Log.e(TAG, "tempList.size= " + array.size());
+                                jobBitmaps.add(PrintState.pageBitmaps.get(i));
+                                Log.e(TAG, "tempList.size= " + jobBitmaps.size());
                             }
                             for (int j = 0; j < copies; j++) {
                                 for (int i = startIndex; i <= endIndex; i++) {
@@ -615,10 +615,10 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                                     if (PrintState.printerType == 1) {
                                         // printAll always uses printLabelFast with 175, whatever
                                         // pdfType is.
-                                        labelPrinter.printLabelFast(PrintState.ResourceCleaner.getBeeprtPrinter(), array.get(i), 175, speed,density);
+                                        labelPrinter.printLabelFast(PrintState.ResourceCleaner.getBeeprtPrinter(), jobBitmaps.get(i), 175, speed,density);
                                         Log.e(TAG, "pl.labelTspl printerType == 0x01");
                                     } else {
-                                        labelPrinter.printBitmap(PrintState.ResourceCleaner.getLegacyPrinter(), array.get(i));
+                                        labelPrinter.printBitmap(PrintState.ResourceCleaner.getLegacyPrinter(), jobBitmaps.get(i));
                                         Log.e(TAG, "pl.labelTspl printerType == 0x00");
                                     }
                                 }
@@ -707,8 +707,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
                 return null;
             }
             Log.e(TAG, "getDataColumn: cursor" + cursor);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
-            return cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -856,8 +856,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            ContentResolver cR = this.getContentResolver();
-            String type = cR.getType(uri);
+            ContentResolver resolver = this.getContentResolver();
+            String type = resolver.getType(uri);
             Log.e(TAG, "onActivityResult: fileType = " + type);
             // Only a reported type of application/pdf is accepted; a null type is rejected too.
             if (type==null||!type.equals("application/pdf")) {

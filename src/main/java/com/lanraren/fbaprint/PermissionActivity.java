@@ -65,13 +65,13 @@ public class PermissionActivity extends Activity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)
                 && ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)){
             // 提示用户权限，该权限对应用程序是功能的支持
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-            mAlertDialog.setTitle(R.string.permission_request);
-            mAlertDialog.setMessage(R.string.permission_info_location_store);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.permission_request);
+            dialogBuilder.setMessage(R.string.permission_info_location_store);
             // The dialog cannot be cancelled, so the user must choose. Declining ends the app.
-            mAlertDialog.setCancelable(false);
+            dialogBuilder.setCancelable(false);
             // 允许权限点击事件
-            mAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -79,7 +79,7 @@ public class PermissionActivity extends Activity {
                 }
             });
             // 禁用权限点击事件
-            mAlertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -88,16 +88,16 @@ public class PermissionActivity extends Activity {
                     System.exit(0);
                 }
             });
-            mAlertDialog.show();
+            dialogBuilder.show();
 
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
             // 提示用户权限，该权限对应用程序是功能的支持
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-            mAlertDialog.setTitle(R.string.permission_request);
-            mAlertDialog.setMessage(R.string.permission_info);
-            mAlertDialog.setCancelable(false);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.permission_request);
+            dialogBuilder.setMessage(R.string.permission_info);
+            dialogBuilder.setCancelable(false);
             // 允许权限点击事件
-            mAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -105,7 +105,7 @@ public class PermissionActivity extends Activity {
                 }
             });
             // 禁用权限点击事件
-            mAlertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -113,16 +113,16 @@ public class PermissionActivity extends Activity {
                     System.exit(0);
                 }
             });
-            mAlertDialog.show();
+            dialogBuilder.show();
 
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // 提示用户权限，该权限对应用程序是功能的支持
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-            mAlertDialog.setTitle(R.string.permission_request);
-            mAlertDialog.setMessage(R.string.permission_info_store);
-            mAlertDialog.setCancelable(false);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.permission_request);
+            dialogBuilder.setMessage(R.string.permission_info_store);
+            dialogBuilder.setCancelable(false);
             // 允许权限点击事件
-            mAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -130,7 +130,7 @@ public class PermissionActivity extends Activity {
                 }
             });
             // 禁用权限点击事件
-            mAlertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -138,7 +138,7 @@ public class PermissionActivity extends Activity {
                     System.exit(0);
                 }
             });
-            mAlertDialog.show();
+            dialogBuilder.show();
 
         }else {
             // No rationale is pending here, so the stored "First" flag decides between asking and
@@ -168,7 +168,7 @@ public class PermissionActivity extends Activity {
 
 
         SharedPreferences preferences = getSharedPreferences("firstRequestLocation", Activity.MODE_PRIVATE);
-        if(Boolean.valueOf(preferences.getBoolean("First", true))) {
+        if(preferences.getBoolean("First", true)) {
 
             // commit() writes synchronously, so the flag is stored before the system request
             // opens.
@@ -178,32 +178,32 @@ public class PermissionActivity extends Activity {
         }else {
             // Either location permission being denied is enough.
             if (isPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION) || isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-                mAlertDialog.setTitle(R.string.Inform);
-                mAlertDialog.setMessage(R.string.warn);
-                mAlertDialog.setCancelable(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.Inform);
+                dialogBuilder.setMessage(R.string.warn);
+                dialogBuilder.setCancelable(false);
                 // 确认后退出应用
-                mAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                mAlertDialog.show();
+                dialogBuilder.show();
 
             } else if (isPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE) || isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-                mAlertDialog.setTitle(R.string.Inform);
-                mAlertDialog.setMessage(R.string.warn_store);
-                mAlertDialog.setCancelable(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.Inform);
+                dialogBuilder.setMessage(R.string.warn_store);
+                dialogBuilder.setCancelable(false);
                 // 确认后退出应用
-                mAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                mAlertDialog.show();
+                dialogBuilder.show();
 
             }
         }
@@ -258,15 +258,15 @@ public class PermissionActivity extends Activity {
      * 使左上角的文字可见，并且监听点击事件
      */
     public void bindLeftText(LinearLayout view, String text, OnClickListener clickListener) {
-        TextView leftImage = view.findViewById(R.id.tv_headerview_left_text);
+        TextView leftText = view.findViewById(R.id.tv_headerview_left_text);
         connectedView = view.findViewById(R.id.tv_headerview_connected);
         if(TextUtils.isEmpty(text)){
-            leftImage.setText("");
+            leftText.setText("");
         }else{
-            leftImage.setText(text);
+            leftText.setText(text);
         }
         if(clickListener != null) {
-            leftImage.setOnClickListener(clickListener);
+            leftText.setOnClickListener(clickListener);
         }
     }
 

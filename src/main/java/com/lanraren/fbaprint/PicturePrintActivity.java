@@ -76,15 +76,15 @@ public class PicturePrintActivity extends PermissionActivity implements
 		bindCenterTitle(ll, getString(R.string.headview_PicturePrint));
 	}
 
-	private void showPermissionExplanation() {
+	private void showCutDialog() {
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.cut_picture_dialog, null, false);
 		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.setView(dialogView).create();
 
-		Button mBtnCancel = (Button) dialogView.findViewById(R.id.btn_no_cut);
-		Button mBtnOK = (Button) dialogView.findViewById(R.id.btn_cut_90);// 需要判断图片是否为空，否则导致程序崩溃。
+		Button noCutButton = (Button) dialogView.findViewById(R.id.btn_no_cut);
+		Button cutButton = (Button) dialogView.findViewById(R.id.btn_cut_90);// 需要判断图片是否为空，否则导致程序崩溃。
 		// Prints the image as it is, without resizing or rotating.
-		mBtnCancel.setOnClickListener(new OnClickListener() {
+		noCutButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -94,7 +94,7 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 		// Resizes only images taller than 100 px, then rotates by 90. If the bitmap is null, the
 		// dialog just closes and no print dialog follows.
-		mBtnOK.setOnClickListener(new OnClickListener() {
+		cutButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -133,7 +133,7 @@ public class PicturePrintActivity extends PermissionActivity implements
 		speedEdit=(EditText)dialogView.findViewById(R.id.speed);
 		copiesEdit=(EditText)dialogView.findViewById(R.id.copies);
 
-		final  RadioGroup rg=(RadioGroup)dialogView.findViewById(R.id.radioGroup_print);
+		final  RadioGroup radioGroup=(RadioGroup)dialogView.findViewById(R.id.radioGroup_print);
 
 
 		Button cancelBtn = (Button) dialogView
@@ -164,10 +164,10 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 			}
 		});
-		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 			}
 		});
 
@@ -180,26 +180,26 @@ public class PicturePrintActivity extends PermissionActivity implements
 	 * the previous one. Also stores the result in tempPath.
 	 */
 	private String prepareTempPath(){
-		String remp_dir=null;
+		String tempDir=null;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 
-			remp_dir=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"MyPicture"; // 声明目录
+			tempDir=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"MyPicture"; // 声明目录
 			Log.i("PicturePrintActivity", "sdka "	);
 		}else{
 			// 内置卡
-			remp_dir=getFilesDir().getAbsolutePath()+File.separator+"MyPicture";
+			tempDir=getFilesDir().getAbsolutePath()+File.separator+"MyPicture";
 			Log.i("PicturePrintActivity", "neicun"	);
 		}
 
 
-		File file=new File(remp_dir);
+		File file=new File(tempDir);
 		if(!file.exists())
 		{
 			file.mkdir();//不存在的话，创建目录
 
 		}
 
-		tempPath=remp_dir+File.separator+"tmpPhoto.jpg"; //替换文件名
+		tempPath=tempDir+File.separator+"tmpPhoto.jpg"; //替换文件名
 
 		Log.i("PicturePrintActivity", "remp_dir:"+tempPath);
 
@@ -227,9 +227,9 @@ public class PicturePrintActivity extends PermissionActivity implements
 	 * intents are not flagged.
 	 */
 	private void disableFileUriExposure() {
-		StrictMode.VmPolicy.Builder build = new StrictMode.VmPolicy.Builder();
-		StrictMode.setVmPolicy(build.build());
-		build.detectFileUriExposure();
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		builder.detectFileUriExposure();
 	}
 
 	/**
@@ -244,8 +244,8 @@ public class PicturePrintActivity extends PermissionActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Bitmap... arg0) {
-			bitmap = arg0[0];
+		protected Void doInBackground(Bitmap... bitmaps) {
+			bitmap = bitmaps[0];
 			if (bitmap != null && printer != null) {
 
 				Log.i("PicturePrintActivity", "heightD:"+bitmap.getHeight()+"----widthD:"+bitmap.getWidth());
@@ -264,7 +264,7 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 			imageView.setImageBitmap(bitmap);
 
-			showPermissionExplanation();
+			showCutDialog();
 		}
 	}
 
@@ -313,19 +313,19 @@ public class PicturePrintActivity extends PermissionActivity implements
 				SettingActivity.printerName.contains("N-6140"))
 		{
 			List<byte[]> cmd = new ArrayList<byte[]>();
-			com.beeprt.a_2 bpl211 = new com.beeprt.a_2();
+			com.beeprt.a_2 builder = new com.beeprt.a_2();
 			// This byte block goes first, ahead of every setup command. The whole list is resent
 			// for each copy.
 			cmd.add(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-			cmd.add(bpl211.a(100, 150));
-			cmd.add(bpl211.b(0, 0));
-			cmd.add(bpl211.a(true));
-			cmd.add(bpl211.b(true));
-			cmd.add(bpl211.c(printSpeed));
-			cmd.add(bpl211.a(printDensity));
-			cmd.add(bpl211.a());
-			cmd.add(bpl211.a(10, 10, bitmap));
-			cmd.add(bpl211.b(1));
+			cmd.add(builder.a(100, 150));
+			cmd.add(builder.b(0, 0));
+			cmd.add(builder.a(true));
+			cmd.add(builder.b(true));
+			cmd.add(builder.c(printSpeed));
+			cmd.add(builder.a(printDensity));
+			cmd.add(builder.a());
+			cmd.add(builder.a(10, 10, bitmap));
+			cmd.add(builder.b(1));
 			try {
 
 				String sdState = Environment.getExternalStorageState();

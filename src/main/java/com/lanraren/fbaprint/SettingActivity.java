@@ -23,11 +23,11 @@ public class SettingActivity extends PermissionActivity {
     public static boolean isConnected = false;
     public static boolean connected = false;
     /** Read by MainActivity's status line; MyApplication clears it. */
-    public static boolean w = false;
+    public static boolean printerConnected = false;
     public static String printerName = "";
     public static String deviceModels = "";
     /** The last printer name that MainActivity received. */
-    public static String x = "";
+    public static String lastPrinterName = "";
 
     private final List<BluetoothDevice> devices = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class SettingActivity extends PermissionActivity {
         }
         isConnected = true;
         connected = true;
-        w = true;
+        printerConnected = true;
         printerName = name;
         deviceModels = name;
         setStatusText(getString(R.string.connected) + name);

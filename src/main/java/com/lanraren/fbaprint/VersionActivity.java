@@ -47,7 +47,7 @@ public class VersionActivity extends PermissionActivity {
         return versionName;
     }
 
-    private void showPermissionExplanation() {
+    private void showVersion() {
 
         // Also stores this activity as the context field before the version lookup uses it.
         context = this;
@@ -86,11 +86,11 @@ public class VersionActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
-        // Injection must run before showPermissionExplanation, because that method writes to
+        // Injection must run before showVersion, because that method writes to
         // aboutVersionText. headerLayout must also be found before setupHeader binds into it.
         ButterKnife.bind(this);
         headerLayout = (LinearLayout) findViewById(R.id.ll_header_about);
-        showPermissionExplanation();
+        showVersion();
         setupHeader();
     }
 

@@ -43,8 +43,8 @@ public abstract class AppTest {
     @Before
     public void resetApp() {
         app = RuntimeEnvironment.getApplication();
-        SettingActivity.isConnected = SettingActivity.connected = SettingActivity.w = false;
-        SettingActivity.printerName = SettingActivity.deviceModels = SettingActivity.x = "";
+        SettingActivity.isConnected = SettingActivity.connected = SettingActivity.printerConnected = false;
+        SettingActivity.printerName = SettingActivity.deviceModels = SettingActivity.lastPrinterName = "";
         PermissionActivity.setStatusText("");
         PrintState.pageBitmaps.clear();
         PrintState.printBitmaps.clear();

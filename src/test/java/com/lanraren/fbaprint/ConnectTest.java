@@ -25,7 +25,7 @@ public class ConnectTest extends AppTest {
         SettingActivity setting = connectPrinter("BY-480BT");
         assertEquals("BY-480BT", ((android.widget.ListView) setting.findViewById(R.id.lv_printers)).getAdapter().getItem(0));
         String connected = "Connected: BY-480BT";
-        assertTrue(SettingActivity.isConnected && SettingActivity.connected && SettingActivity.w);
+        assertTrue(SettingActivity.isConnected && SettingActivity.connected && SettingActivity.printerConnected);
         assertEquals("BY-480BT", SettingActivity.printerName);
         assertEquals("BY-480BT", SettingActivity.deviceModels);
         assertEquals(connected, PermissionActivity.connectedView.getText().toString());
@@ -42,7 +42,7 @@ public class ConnectTest extends AppTest {
     @Test
     public void aFailedConnectionLeavesTheAppOffline() {
         connectPrinter("Headphones");
-        assertFalse(SettingActivity.isConnected || SettingActivity.connected || SettingActivity.w);
+        assertFalse(SettingActivity.isConnected || SettingActivity.connected || SettingActivity.printerConnected);
         assertEquals(app.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -75,7 +75,7 @@ public class ConnectTest extends AppTest {
         connectPrinter("LTK-100");
         assertTrue(PrinterManager.getInstance("LTK-100").print("x", "LTK-100"));
         app.onLowMemory();
-        assertFalse(SettingActivity.w);
+        assertFalse(SettingActivity.printerConnected);
         assertFalse(PrinterManager.getInstance("LTK-100").print("x", "LTK-100"));
     }
 }
