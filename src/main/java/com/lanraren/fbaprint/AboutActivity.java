@@ -32,7 +32,7 @@ public class AboutActivity extends com.lanraren.fbaprint.PermissionActivity {
         // Binding must follow setContentView, because the binder looks up each required view in
         // the inflated layout and fails on a missing id.
         ButterKnife.bind(this);
-        headerLayout = (LinearLayout) findViewById(R.id.ll_header_about);
+        headerLayout = findViewById(R.id.ll_header_about);
         // Runs after headerLayout is found, since every header helper is given that layout.
         setupHeader();
     }

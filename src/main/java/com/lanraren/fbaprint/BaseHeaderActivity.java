@@ -87,7 +87,7 @@ public class BaseHeaderActivity extends Activity {
      */
     protected void showTextPage(int titleRes, int textRes) {
         setContentView(R.layout.activity_text_page);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.ll_header_text);
+        LinearLayout headerLayout = findViewById(R.id.ll_header_text);
         OnClickListener back = new OnClickListener() {
             @Override
             public void onClick(View v) {

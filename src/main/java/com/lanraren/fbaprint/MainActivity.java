@@ -103,7 +103,7 @@ public class MainActivity extends PermissionActivity {
      * run first.
      */
     private void refreshConnectionStatus() {
-        tipsText = (TextView) findViewById(R.id.tips);
+        tipsText = findViewById(R.id.tips);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         SharedPreferences sharedPreferences = getSharedPreferences("data", 0); //私有数据
@@ -156,10 +156,10 @@ public class MainActivity extends PermissionActivity {
 
 
         }
-        ImageView settings = (ImageView) this.findViewById(R.id.settings);
+        ImageView settings = this.findViewById(R.id.settings);
 
-          viewPager = (ViewPager) findViewById(R.id.viewPager);
-        rootLayout = (RelativeLayout) this.findViewById(R.id.activity_main);
+          viewPager = findViewById(R.id.viewPager);
+        rootLayout = this.findViewById(R.id.activity_main);
 
     }
     /**

@@ -122,19 +122,19 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_print);
-        printPdfButton = (Button) findViewById(R.id.btn_printpdf);
-        previousButton = (Button) findViewById(R.id.btn_pre);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        printThisButton=(Button) findViewById(R.id.btn_printthis);
-        chooseFileButton = (Button) findViewById(R.id.btn_choose_pdf_file);
+        printPdfButton = findViewById(R.id.btn_printpdf);
+        previousButton = findViewById(R.id.btn_pre);
+        nextButton = findViewById(R.id.btn_next);
+        printThisButton=findViewById(R.id.btn_printthis);
+        chooseFileButton = findViewById(R.id.btn_choose_pdf_file);
         chooseFileButton.setOnClickListener(this);
         printPdfButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         printThisButton.setOnClickListener(this);
-        pageImageView = (ImageView) findViewById(R.id.iv_showpdf); //显示页面
-        pageCountText = (TextView) findViewById(R.id.tv_showpage); //页数文本
-        headerLayout = (LinearLayout) findViewById(R.id.ll_headerview_Pdf_Printactivity); //标题布局
+        pageImageView = findViewById(R.id.iv_showpdf); //显示页面
+        pageCountText = findViewById(R.id.tv_showpage); //页数文本
+        headerLayout = findViewById(R.id.ll_headerview_Pdf_Printactivity); //标题布局
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (connectionManager == null) {
@@ -228,9 +228,9 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         copiesEdit = optionsView.findViewById(R.id.copies);
         pageNumberText = optionsView.findViewById(R.id.pagenumber);
         pageNumberText.setText(String.valueOf(count));
-        Button cancelButton = (Button) optionsView.findViewById(R.id.btn_cancel_print_opion);
-        Button agreeButton = (Button) optionsView.findViewById(R.id.btn_agree_print_opion);
-        RadioGroup printTypeGroup = (RadioGroup) optionsView.findViewById(R.id.radioGroup_print);
+        Button cancelButton = optionsView.findViewById(R.id.btn_cancel_print_opion);
+        Button agreeButton = optionsView.findViewById(R.id.btn_agree_print_opion);
+        RadioGroup printTypeGroup = optionsView.findViewById(R.id.radioGroup_print);
         // printerType is 1 when the connected model string contains any of these substrings, which
         // sends jobs through the label path; every other model, and an empty model string, uses
         // the legacy bitmap path.
@@ -286,8 +286,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         // The type is reset every time the dialog opens, so confirming without touching the radio
         // group processes as type 0.
         PrintState.pdfType = 0;
-        Button cancelButton = (Button) optionsView.findViewById(R.id.btn_cancel_high_opion);
-        Button agreeButton = (Button) optionsView.findViewById(R.id.btn_agree_high_opion);
+        Button cancelButton = optionsView.findViewById(R.id.btn_cancel_high_opion);
+        Button agreeButton = optionsView.findViewById(R.id.btn_agree_high_opion);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -420,8 +420,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
             }
         });
 
-        RadioGroup pdfTypeGroup = (RadioGroup) optionsView.findViewById(R.id.radioGroup_gender);
-        LinearLayout layout = (LinearLayout) optionsView.findViewById(R.id.pdfTypeLinear);
+        RadioGroup pdfTypeGroup = optionsView.findViewById(R.id.radioGroup_gender);
+        LinearLayout layout = optionsView.findViewById(R.id.pdfTypeLinear);
         pdfTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

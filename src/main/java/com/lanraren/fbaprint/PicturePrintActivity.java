@@ -81,8 +81,8 @@ public class PicturePrintActivity extends PermissionActivity implements
 		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.setView(dialogView).create();
 
-		Button noCutButton = (Button) dialogView.findViewById(R.id.btn_no_cut);
-		Button cutButton = (Button) dialogView.findViewById(R.id.btn_cut_90);// 需要判断图片是否为空，否则导致程序崩溃。
+		Button noCutButton = dialogView.findViewById(R.id.btn_no_cut);
+		Button cutButton = dialogView.findViewById(R.id.btn_cut_90);// 需要判断图片是否为空，否则导致程序崩溃。
 		// Prints the image as it is, without resizing or rotating.
 		noCutButton.setOnClickListener(new OnClickListener() {
 
@@ -129,16 +129,16 @@ public class PicturePrintActivity extends PermissionActivity implements
 
 		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.setView(dialogView).create();
-		densityEdit=(EditText)dialogView.findViewById(R.id.denstiy);
-		speedEdit=(EditText)dialogView.findViewById(R.id.speed);
-		copiesEdit=(EditText)dialogView.findViewById(R.id.copies);
+		densityEdit=dialogView.findViewById(R.id.denstiy);
+		speedEdit=dialogView.findViewById(R.id.speed);
+		copiesEdit=dialogView.findViewById(R.id.copies);
 
-		final  RadioGroup radioGroup=(RadioGroup)dialogView.findViewById(R.id.radioGroup_print);
+		final  RadioGroup radioGroup=dialogView.findViewById(R.id.radioGroup_print);
 
 
-		Button cancelBtn = (Button) dialogView
+		Button cancelBtn = dialogView
 				.findViewById(R.id.btn_cancel_print_opion);
-		Button agreeBtn = (Button) dialogView
+		Button agreeBtn = dialogView
 				.findViewById(R.id.btn_agree_print_opion);
 		cancelBtn.setText(R.string.cancel);
 		agreeBtn.setText(R.string.Print);
@@ -207,13 +207,13 @@ public class PicturePrintActivity extends PermissionActivity implements
 	}
 
 	private void initViews() {
-		headerLayout = (LinearLayout) findViewById(R.id.ll_header_picture);
-		selectButton = (Button) findViewById(R.id.btn_select_photo);
+		headerLayout = findViewById(R.id.ll_header_picture);
+		selectButton = findViewById(R.id.btn_select_photo);
 		selectButton.setOnClickListener(this);
-		photoButton = (Button) findViewById(R.id.btn_take_photo);
+		photoButton = findViewById(R.id.btn_take_photo);
 		photoButton.setOnClickListener(this);
 
-		imageView = (ImageView) findViewById(R.id.iv_monochrome_picture);
+		imageView = findViewById(R.id.iv_monochrome_picture);
 
 		initHeader(headerLayout);
 

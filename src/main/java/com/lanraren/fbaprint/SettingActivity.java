@@ -35,7 +35,7 @@ public class SettingActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.ll_header_setting);
+        LinearLayout headerLayout = findViewById(R.id.ll_header_setting);
         View.OnClickListener back = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class SettingActivity extends PermissionActivity {
                 names.add(device.getName());
             }
         }
-        ListView listView = (ListView) findViewById(R.id.lv_printers);
+        ListView listView = findViewById(R.id.lv_printers);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

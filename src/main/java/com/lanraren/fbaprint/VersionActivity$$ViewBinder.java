@@ -13,17 +13,17 @@ public class VersionActivity$$ViewBinder<T extends VersionActivity> implements B
     // Every lookup is required, so a missing id makes binding fail instead of leaving the field
     // null. castView then converts the view to the field's type.
     view = finder.findRequiredView(source, R.id.iv_hearderview_left_image, "field 'ivImage'");
-    target.ivImage = (ImageView) finder.castView(view, R.id.iv_hearderview_left_image, "field 'ivImage'");
+    target.ivImage = finder.castView(view, R.id.iv_hearderview_left_image, "field 'ivImage'");
     view = finder.findRequiredView(source, R.id.tv_headerview_left_text, "field 'tvHeaderviewLeftText'");
-    target.tvHeaderviewLeftText = (TextView) finder.castView(view, R.id.tv_headerview_left_text, "field 'tvHeaderviewLeftText'");
+    target.tvHeaderviewLeftText = finder.castView(view, R.id.tv_headerview_left_text, "field 'tvHeaderviewLeftText'");
     view = finder.findRequiredView(source, R.id.tv_headerview_center_text, "field 'tvHeaderviewCenterText'");
-    target.tvHeaderviewCenterText = (TextView) finder.castView(view, R.id.tv_headerview_center_text, "field 'tvHeaderviewCenterText'");
+    target.tvHeaderviewCenterText = finder.castView(view, R.id.tv_headerview_center_text, "field 'tvHeaderviewCenterText'");
     view = finder.findRequiredView(source, R.id.tv_headerview_connected, "field 'tvConnected'");
-    target.tvConnected = (TextView) finder.castView(view, R.id.tv_headerview_connected, "field 'tvConnected'");
+    target.tvConnected = finder.castView(view, R.id.tv_headerview_connected, "field 'tvConnected'");
     view = finder.findRequiredView(source, R.id.rl_heardveiw_left, "field 'rlHeardveiwLeft'");
-    target.rlHeardveiwLeft = (RelativeLayout) finder.castView(view, R.id.rl_heardveiw_left, "field 'rlHeardveiwLeft'");
+    target.rlHeardveiwLeft = finder.castView(view, R.id.rl_heardveiw_left, "field 'rlHeardveiwLeft'");
     view = finder.findRequiredView(source, R.id.about_version_text, "field 'aboutVersionText'");
-    target.aboutVersionText = (TextView) finder.castView(view, R.id.about_version_text, "field 'aboutVersionText'");
+    target.aboutVersionText = finder.castView(view, R.id.about_version_text, "field 'aboutVersionText'");
   }
 
   /**

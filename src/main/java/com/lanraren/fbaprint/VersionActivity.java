@@ -89,7 +89,7 @@ public class VersionActivity extends PermissionActivity {
         // Injection must run before showVersion, because that method writes to
         // aboutVersionText. headerLayout must also be found before setupHeader binds into it.
         ButterKnife.bind(this);
-        headerLayout = (LinearLayout) findViewById(R.id.ll_header_about);
+        headerLayout = findViewById(R.id.ll_header_about);
         showVersion();
         setupHeader();
     }
