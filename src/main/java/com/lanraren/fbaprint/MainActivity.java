@@ -49,8 +49,8 @@ public class MainActivity extends PermissionActivity {
      * so the terms screen opens on the first launch only.
      */
     private void showTermsOnFirstRun() {
-        android.content.SharedPreferences preferences = getSharedPreferences(
-                "FirstRun", 0);
+        SharedPreferences preferences = getSharedPreferences(
+                "FirstRun", MODE_PRIVATE);
         boolean firstRun = preferences.getBoolean("First", true);// 第一个参数为key,第二个参数为默认值
         if (firstRun) {// 第一次
             preferences.edit().putBoolean("First", false).commit();
@@ -106,7 +106,7 @@ public class MainActivity extends PermissionActivity {
         tipsText = findViewById(R.id.tips);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0); //私有数据
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE); //私有数据
         // GET读取文本信息
         String name = sharedPreferences.getString("name", "");
 
@@ -156,8 +156,6 @@ public class MainActivity extends PermissionActivity {
 
 
         }
-        ImageView settings = this.findViewById(R.id.settings);
-
           viewPager = findViewById(R.id.viewPager);
         rootLayout = this.findViewById(R.id.activity_main);
 
@@ -166,7 +164,7 @@ public class MainActivity extends PermissionActivity {
      * Shown on every onCreate, including when the activity is recreated.
      */
     private void showNewTipDialog(){
-        android.app.AlertDialog.Builder newVersionBuilder = new android.app.AlertDialog.Builder(MainActivity.this);
+        AlertDialog.Builder newVersionBuilder = new AlertDialog.Builder(MainActivity.this);
         newVersionBuilder.setMessage(R.string.new_dialog_tip);
         newVersionBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -247,7 +245,6 @@ public class MainActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MyApplication sdk = MyApplication.getInstance();
         refreshConnectionStatus();
         setupPages();
         showNewTipDialog();
@@ -315,7 +312,7 @@ public class MainActivity extends PermissionActivity {
         // refreshConnectionStatus reads the device name.
         SettingActivity.lastPrinterName = event.getText();
         Log.e("MainActivity", SettingActivity.lastPrinterName);
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0); //私有数据
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE); //私有数据
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putString("name", SettingActivity.lastPrinterName);
         editor.commit();

@@ -1,7 +1,6 @@
 package com.lanraren.fbaprint;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import com.lanraren.fbaprint.printer.utils.PrintState;
@@ -23,9 +22,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-
-        Context context = getApplicationContext();
-        //获取context
     }
     //onTerminate()：当终止应用程序对象时调用，不保证一定被调用，当朋友的程序被用户手动终止
 //或当系统内存达到临界值时去 杀死该程序中的一个进程时会调用。通常是用于应用程序的内存清理。

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,11 +134,8 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         pageImageView = findViewById(R.id.iv_showpdf); //显示页面
         pageCountText = findViewById(R.id.tv_showpage); //页数文本
         headerLayout = findViewById(R.id.ll_headerview_Pdf_Printactivity); //标题布局
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (connectionManager == null) {
-            String macaddress = "";
-            connectionManager = PrinterManager.getInstance(macaddress);
+            connectionManager = PrinterManager.getInstance("");
         }
         initHeaderView(); //标题视图
 
@@ -421,7 +417,6 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         });
 
         RadioGroup pdfTypeGroup = optionsView.findViewById(R.id.radioGroup_gender);
-        LinearLayout layout = optionsView.findViewById(R.id.pdfTypeLinear);
         pdfTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -480,8 +475,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
         if (!isPrinting) {
             showProgressDialog();
             // A new printer helper is made for every job and kept in labelPrinter.
-            labelPrinter = new LabelPrinter(this) {
-            };
+            labelPrinter = new LabelPrinter(this);
             // Printing runs off the UI thread; the progress dialog is hidden again only through
             // runOnUiThread.
             new Thread(new Runnable() {
@@ -566,8 +560,7 @@ public class PdfPrintActivity extends PermissionActivity implements View.OnClick
     private void printAll() {
         if (!isPrinting) {
             showProgressDialog();
-            labelPrinter = new LabelPrinter(this) {
-            };
+            labelPrinter = new LabelPrinter(this);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

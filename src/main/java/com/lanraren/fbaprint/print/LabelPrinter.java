@@ -15,7 +15,7 @@ import sdk.printer.legacy.LegacyPrinter;
  * Prints one page per call as a label job, with the command builder that
  * PicturePrintActivity.sendPrintCommands uses.
  */
-public abstract class LabelPrinter {
+public class LabelPrinter {
     /** The labels are 100 mm wide; the printers print 8 dots a mm. */
     private static final int LABEL_WIDTH_MM = 100;
     private static final int DOTS_PER_MM = 8;

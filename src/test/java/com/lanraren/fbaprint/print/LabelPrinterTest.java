@@ -32,8 +32,7 @@ public class LabelPrinterTest {
             return true;
         }
     };
-    private final LabelPrinter printer = new LabelPrinter(RuntimeEnvironment.getApplication()) {
-    };
+    private final LabelPrinter printer = new LabelPrinter(RuntimeEnvironment.getApplication());
 
     @Test
     public void labelJobFitsThePageToALabelOfTheGivenHeight() {
