@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.lanraren.fbaprint.printer.utils.BitmapUtils2;
+import com.lanraren.fbaprint.printer.utils.BitmapUtils;
 
 /**
  * Home screen with a two-page carousel (PDF printing, picture printing), a connection status line
@@ -64,9 +64,9 @@ public class MainActivity extends PermissionActivity {
     private void setupPages() {
         pageImages = new ArrayList<>();
         ImageView print = new ImageView(this);
-        print.setImageBitmap(BitmapUtils2.readBitmap(R.drawable.printpdf2, this));
+        print.setImageBitmap(BitmapUtils.readBitmap(R.drawable.printpdf2, this));
            ImageView picture = new ImageView(this);
-        picture.setImageBitmap(BitmapUtils2.readBitmap(R.drawable.picture, this));
+        picture.setImageBitmap(BitmapUtils.readBitmap(R.drawable.picture, this));
 
 
            pageImages.add(print);

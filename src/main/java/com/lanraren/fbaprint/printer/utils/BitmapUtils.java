@@ -1,6 +1,8 @@
 package com.lanraren.fbaprint.printer.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.util.ArrayList;
@@ -113,5 +115,12 @@ public class BitmapUtils {
      */
     public static Bitmap resize(Bitmap src) {
         return Bitmap.createScaledBitmap(src, 1170, 780, true);
+    }
+
+    /**
+     * Decodes a drawable resource into a bitmap.
+     */
+    public static Bitmap readBitmap(int resId, Context context) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 }
