@@ -29,8 +29,8 @@ public class MyApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
 
-        // onTerminate and onLowMemory both release the print resources and set SettingActivity.printerConnected
-        // to false.
+        // onTerminate and onLowMemory both release the print resources and set
+        // SettingActivity.printerConnected to false.
         PrintState.ResourceCleaner.release();
         SettingActivity.printerConnected = false;
     }
